@@ -26,6 +26,7 @@ class VibrationSwitchListener implements CompoundButton.OnCheckedChangeListener 
 
         } catch (Exception e) {
             e.printStackTrace();
+            activity.vibrationSwitch.setChecked(!isChecked);
         }
     }
 }

@@ -7,13 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,10 +51,9 @@ public class AppTest {
         instance.set(null, null);
     }
 
-    private MainActivity launch(boolean granted) {
-        if (granted) {
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
-        }
+    /** Not allowed is how a new device starts: no runtime request can grant WRITE_SETTINGS. */
+    private MainActivity launch(boolean allowed) {
+        setWriteSettingsMode(allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_DEFAULT);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
         return controller.setup().get();
@@ -112,15 +113,26 @@ public class AppTest {
     }
 
     @Test
-    public void permissionIsRequestedThenGrantedResultLoadsSettings() {
+    public void writeSettingsIsAllowedOnTheSystemScreenThenSettingsLoad() {
         MainActivity activity = launch(false);
-        assertEquals(123, shadowOf(activity).getLastRequestedPermission().requestCode);
+        ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, screen.intent.getAction());
+        assertEquals(123, screen.requestCode);
+
+        // Back without allowing it: nothing loads and the screen is not opened again.
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
+        assertNull(started(Settings.ACTION_MANAGE_WRITE_SETTINGS));
         assertNull(stored());
 
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
-        activity.onRequestPermissionsResult(123, new String[]{Manifest.permission.WRITE_SETTINGS},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        setWriteSettingsMode(AppOpsManager.MODE_ALLOWED);
+        shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
         assertEquals("1500", stored());
+    }
+
+    private void setWriteSettingsMode(int mode) {
+        shadowOf(app.getSystemService(AppOpsManager.class))
+                .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), mode);
     }
 
     @Test

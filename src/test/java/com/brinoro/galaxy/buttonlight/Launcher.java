@@ -2,13 +2,13 @@ package com.brinoro.galaxy.buttonlight;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Process;
 import android.view.View;
 
 import java.io.File;
@@ -21,12 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app here, with Robolectric as its Android host: the launcher activity from the
- * manifest, the write-settings request granted as a user would, and a PNG of each screen under
- * target/screens. Run with: mvn test -Dtest=Launcher
+ * manifest, writing system settings allowed on the system screen as a user would, and a PNG of
+ * each screen under target/screens. Run with: mvn test -Dtest=Launcher
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,12 +37,17 @@ public class Launcher {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // As on a new device, writing system settings is not allowed yet.
+        AppOpsManager ops = app.getSystemService(AppOpsManager.class);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
         MainActivity main = (MainActivity) Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 
-        String[] permissions = {Manifest.permission.WRITE_SETTINGS};
-        shadowOf(app).grantPermissions(permissions);
-        main.onRequestPermissionsResult(123, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        // The app opens the system screen; the user allows it there and comes back.
+        ShadowActivity.IntentForResult screen = shadowOf(main).getNextStartedActivityForResult();
+        System.out.println("Asked for: " + screen.intent.getAction() + " " + screen.intent.getDataString());
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(main).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
 
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
