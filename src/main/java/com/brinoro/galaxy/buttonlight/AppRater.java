@@ -49,7 +49,7 @@ public class AppRater {
         dialog.setContentView(R.layout.dialog_rate);
         ((Button) dialog.findViewById(R.id.b1)).setOnClickListener(new RateButtonListener(context, dialog));
         ((Button) dialog.findViewById(R.id.b2)).setOnClickListener(new DismissClickListener(dialog));
-        ((Button) dialog.findViewById(R.id.b3)).setOnClickListener(new RateClickListener(editor, dialog));
+        ((Button) dialog.findViewById(R.id.b3)).setOnClickListener(new DontShowAgainClickListener(editor, dialog));
         dialog.show();
     }
 }

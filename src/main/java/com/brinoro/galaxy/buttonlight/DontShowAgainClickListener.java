@@ -7,11 +7,11 @@ import android.view.View;
 /**
  * Sets "dontshowagain" so that trackLaunch returns early from then on.
  */
-final class RateClickListener implements View.OnClickListener {
+final class DontShowAgainClickListener implements View.OnClickListener {
     final SharedPreferences.Editor editor;
     final Dialog dialog;
 
-    RateClickListener(SharedPreferences.Editor editor, Dialog dialog) {
+    DontShowAgainClickListener(SharedPreferences.Editor editor, Dialog dialog) {
         this.editor = editor;
         this.dialog = dialog;
     }
