@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Window;
-import android.widget.Button;
 
 /**
  * Counts launches in its own "apprater2" file and offers a rating dialog until the user opts out.
@@ -47,9 +46,9 @@ public class AppRater {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_rate);
-        ((Button) dialog.findViewById(R.id.b1)).setOnClickListener(new RateButtonListener(context, dialog));
-        ((Button) dialog.findViewById(R.id.b2)).setOnClickListener(new DismissClickListener(dialog));
-        ((Button) dialog.findViewById(R.id.b3)).setOnClickListener(new DontShowAgainClickListener(editor, dialog));
+        dialog.findViewById(R.id.b1).setOnClickListener(new RateButtonListener(context, dialog));
+        dialog.findViewById(R.id.b2).setOnClickListener(new DismissClickListener(dialog));
+        dialog.findViewById(R.id.b3).setOnClickListener(new DontShowAgainClickListener(editor, dialog));
         dialog.show();
     }
 }

@@ -3,7 +3,6 @@ package com.brinoro.galaxy.buttonlight;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
@@ -35,8 +34,8 @@ public class HelpActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.app_version_tv)).setText("Version [1.0]");
 
         // Buttons
-        ((Button) findViewById(R.id.moreapp_bt)).setOnClickListener(new MoreAppsClickListener(this));
-        ((Button) findViewById(R.id.okie_bt)).setOnClickListener(new HelpOkClickListener(this));
+        findViewById(R.id.moreapp_bt).setOnClickListener(new MoreAppsClickListener(this));
+        findViewById(R.id.okie_bt).setOnClickListener(new HelpOkClickListener(this));
     }
 
     @Override

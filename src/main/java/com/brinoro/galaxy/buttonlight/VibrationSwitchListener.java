@@ -22,7 +22,7 @@ class VibrationSwitchListener implements CompoundButton.OnCheckedChangeListener 
                     Settings.System.HAPTIC_FEEDBACK_ENABLED, val);
             // Revert the switch if the setting could not be written
             if (!success)
-                activity.vibrationSwitch.setChecked(val == 1 ? false : true);
+                activity.vibrationSwitch.setChecked(!isChecked);
 
         } catch (Exception e) {
             e.printStackTrace();
