@@ -12,7 +12,7 @@ public class AppRater {
 
     public static void trackLaunch(Context context) {
         try {
-            SharedPreferences prefs = context.getSharedPreferences("apprater2", 0);
+            SharedPreferences prefs = context.getSharedPreferences("apprater2", Context.MODE_PRIVATE);
             if (prefs.getBoolean("dontshowagain", false)) {
                 return;
             }
